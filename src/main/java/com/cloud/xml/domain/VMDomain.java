@@ -46,7 +46,7 @@ public class VMDomain {
 			Format f = Format.getPrettyFormat();
 			f.setEncoding("UTF-8");//设置编码
 			XMLOut.setFormat(f);
-			res = XMLOut.outputString(doc);
+			res = XMLOut.outputString(doc).replace("____", ":");
 		} catch (Exception e) {
 			throw new SystemException("将Document转换为字符串失败");
 		}
@@ -120,7 +120,8 @@ public class VMDomain {
 		/*****svm类型的CPU通过qemu命令行参数指定CPU型号*****/
 		if ((param.get("CPU_VT_TYPE") != null && "svm".equals(param.get("CPU_VT_TYPE"))) 
 				|| (param.get("install_hostcputype") != null && "svm".equals(param.get("install_hostcputype")) && "windows".equals(attributes.get("vm.os.family")))) {
-			// The "____" in names stands for a namespace colon, giving xmlns:qemu and qemu:arg.
+			// The "____" in names stands for a namespace colon; createVmXml turns it back into ":",
+			// giving xmlns:qemu and qemu:arg.
 			docDomain.setAttribute("xmlns____qemu","http://libvirt.org/schemas/domain/qemu/1.0");
 			QemuCommand qemucomand = new QemuCommand();
 			TextElement arg1 = new TextElement("qemu____arg");

@@ -262,13 +262,12 @@ public class Devices extends DocXmlComponent {
 		        Source source = new Source();
 //		        [pci_0000_81_00_6]
 //		        domain=0x0000
-//		        bud=0x81
+//		        bus=0x81
 //		        slot=0x00
 //		        function=0x6
 		        TextElement address = new TextElement("address");
 		        address.setAttribute("domain", "0x" +pci[1]);
-		        // The attribute is written as "bud", which matches the sample above.
-		        address.setAttribute("bud", "0x" +pci[2]);
+		        address.setAttribute("bus", "0x" +pci[2]);
 		        address.setAttribute("slot", "0x" +pci[3]);
 		        address.setAttribute("function", "0x" +pci[4]);
 		        source.addTextElement(address);
