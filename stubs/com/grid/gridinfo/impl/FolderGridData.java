@@ -59,7 +59,7 @@ public class FolderGridData implements IGridData {
 		for (String name : names) {
 			if (name.endsWith(EXT)) {
 				Map<String, String> resource = getResInfo(name.substring(0, name.length() - EXT.length()));
-				if (value != null && value.equals(resource.get(key))) {
+				if (value.equals(resource.get(key))) {
 					res.add(resource);
 				}
 			}
