@@ -37,22 +37,22 @@ public class VMDomainTest {
 		grid.put("mirrors_storage", "storage.location=/mirrors");
 	}
 
-	private void vm(String... extra) throws Exception {
-		List<String> lines = new ArrayList<String>(Arrays.asList("vm.id=vm1", "vm.name=web", "vm.storageid=st", "vm.vcpu.num=2"));
+	private void record(String id, List<String> base, String... extra) throws Exception {
+		List<String> lines = new ArrayList<String>(base);
 		lines.addAll(Arrays.asList(extra));
-		grid.put("vm1", lines.toArray(new String[0]));
+		grid.put(id, lines.toArray(new String[0]));
+	}
+
+	private void vm(String... extra) throws Exception {
+		record("vm1", Arrays.asList("vm.id=vm1", "vm.name=web", "vm.storageid=st", "vm.vcpu.num=2"), extra);
 	}
 
 	private void disk(String id, String... extra) throws Exception {
-		List<String> lines = new ArrayList<String>(Arrays.asList("vdisk.id=" + id, "vdisk.vmid=vm1", "vdisk.storageid=st"));
-		lines.addAll(Arrays.asList(extra));
-		grid.put(id, lines.toArray(new String[0]));
+		record(id, Arrays.asList("vdisk.id=" + id, "vdisk.vmid=vm1", "vdisk.storageid=st"), extra);
 	}
 
 	private void vnic(String id, String... extra) throws Exception {
-		List<String> lines = new ArrayList<String>(Arrays.asList("vnic.id=" + id, "vnic.vmid=vm1"));
-		lines.addAll(Arrays.asList(extra));
-		grid.put(id, lines.toArray(new String[0]));
+		record(id, Arrays.asList("vnic.id=" + id, "vnic.vmid=vm1"), extra);
 	}
 
 	private static Map<String, Object> param(String... keyValues) {
