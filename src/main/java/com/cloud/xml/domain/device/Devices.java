@@ -181,12 +181,13 @@ public class Devices extends DocXmlComponent {
 		if(!Util.isNullOrEmpty(type)){
 			graphicDevices.setAttribute("type", type);
 			if("vnc".equalsIgnoreCase(type)){
-				// An empty password or "111111" is not written, so the device has no password.
+				// An empty password or "111111" is not written, so the device has no password and
+				// listens on the loopback address only.
 				if(attributes.get("vm.vncpasswd")!=null && !"".equals(attributes.get("vm.vncpasswd")) && !"111111".equals((String)attributes.get("vm.vncpasswd"))){
 					graphicDevices.setAttribute("passwd", (String)attributes.get("vm.vncpasswd"));
 				}
 				graphicDevices.setAttribute("autoport", "yes");
-				graphicDevices.setAttribute("listen", "0.0.0.0");
+				graphicDevices.setAttribute("listen", graphicDevices.getProMap().containsKey("passwd") ? "0.0.0.0" : "127.0.0.1");
 			}else if("spice".equalsIgnoreCase(type)){
 				TextElement listen = new TextElement("listen");
 				listen.setAttribute("type", "network");
@@ -223,7 +224,8 @@ public class Devices extends DocXmlComponent {
 			graphicDevices.setAttribute("passwd", vncpassword);
 		}
 		graphicDevices.setAttribute("autoport", "yes");
-		graphicDevices.setAttribute("listen", "0.0.0.0");
+		// Without a password the device listens on the loopback address only.
+		graphicDevices.setAttribute("listen", graphicDevices.getProMap().containsKey("passwd") ? "0.0.0.0" : "127.0.0.1");
 		// Here the device is added with addTextElement, while addGraphic uses
 		// addDocComponentElement.
 		addTextElement(graphicDevices);
@@ -598,9 +600,9 @@ public class Devices extends DocXmlComponent {
 				String vmId = vdisk.get("vdisk.vmid");
 				String chainSnapshotExtName = null;
 				
-				// fileType comes from "vdisk.file.type". If that key is missing here, equals
-				// throws NullPointerException. On CEPH storage the value is not read this way.
-				if(fileType.equals("file")){
+				// fileType comes from "vdisk.file.type"; a disk without that key is written as a
+				// device, as its driver type above is raw.
+				if("file".equals(fileType)){
 					if(attributes.containsKey("snapshots") && vmId!=null && !"".equals(vmId)){
 					    
 						List<Map<String, String>> snapShots = (List<Map<String, String>>)attributes.get("snapshots");
