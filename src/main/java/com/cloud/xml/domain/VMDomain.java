@@ -61,6 +61,9 @@ public class VMDomain {
 		IGridData grid=(IGridData) Activator.getService(IGridData.class.getName());
 		
 		Map<String, Object> attributes = new HashMap<String, Object>();
+		if (param == null) {
+			param = new HashMap<String, Object>();
+		}
 		if (param!=null) {
 			if (param.containsKey("vm.hostid")) {
 				

@@ -129,8 +129,10 @@ public class VMDomainTest {
 		assertEquals(Arrays.asList("pci-root", "pci-bridge", "ich9-ehci1", "ich9-uhci1", "ich9-uhci2", "ich9-uhci3", null),
 				attributeValues(devices.getChildren("controller"), "model"));
 		assertEquals("vnc", devices.getChild("graphics").getAttributeValue("type"));
+		assertEquals("127.0.0.1", devices.getChild("graphics").getAttributeValue("listen"));
 		assertEquals("org.qemu.guest_agent.0", devices.getChild("channel").getChild("target").getAttributeValue("name"));
 		assertEquals("1", devices.getChild("memballoon").getChild("stats").getAttributeValue("period"));
+		assertEquals("vm1", GridFramework.parse(xml(false, null)).getChildText("name"));
 	}
 
 	@Test
@@ -224,6 +226,7 @@ public class VMDomainTest {
 		disk("disk-1", "vdisk.file.type=file", "vdisk.dev.type=disk", "vdisk.devname=vda");
 		disk("disk-2", "vdisk.file.type=block", "vdisk.dev.type=disk", "vdisk.devname=vdb", "vdisk.drivertype=scsi");
 		disk("disk-3", "vdisk.file.type=file", "vdisk.dev.type=disk", "vdisk.devname=vdc", "vdisk.enable=false");
+		disk("disk-4", "vdisk.dev.type=disk", "vdisk.devname=vdd");
 		for (String share : Arrays.asList("share-1", "share-2")) {
 			grid.put(share, "vdisk.id=" + share, "vdisk.storageid=st", "vdisk.file.type=file", "vdisk.dev.type=sharedisk");
 			grid.put("mount-" + share, "vm_sharedisk_mount.id1=vm1", "vm_sharedisk_mount.id2=" + share);
@@ -238,6 +241,7 @@ public class VMDomainTest {
 		assertEquals("scsi", disk(domain, "vdb").getChild("target").getAttributeValue("bus"));
 		assertEquals("0", disk(domain, "vdb").getChild("iotune").getChildText("read_bytes_sec"));
 		assertNull(disk(domain, "vdc"));
+		assertEquals("/images" + File.separator + "disk-4", source(domain, "vdd", "dev"));
 		assertEquals("/images" + File.separator + "share-1", source(domain, "sdz", "file"));
 		assertEquals("/images" + File.separator + "share-2", source(domain, "sdy", "file"));
 		disk("disk-1", "vdisk.file.type=file", "vdisk.dev.type=disk", "vdisk.devname= ");
@@ -322,6 +326,7 @@ public class VMDomainTest {
 		Element graphics = domain(false, param()).getChild("devices").getChild("graphics");
 		assertEquals("spice", graphics.getAttributeValue("type"));
 		assertEquals("secret", graphics.getAttributeValue("passwd"));
+		assertEquals("0.0.0.0", graphics.getAttributeValue("listen"));
 		Map<String, Object> vnc = new HashMap<String, Object>(param("vm.graphic.type=vnc", "vm.vncpasswd=111111"));
 		Map<String, Object> spice = new HashMap<String, Object>(param("vm.graphic.type=spice"));
 		Map<String, Object> attributes = new HashMap<String, Object>();
@@ -332,6 +337,7 @@ public class VMDomainTest {
 		List<Element> list = devices.getElement().getChildren("graphics");
 		assertEquals(Arrays.asList("vnc", "spice"), attributeValues(list, "type"));
 		assertNull(list.get(0).getAttributeValue("passwd"));
+		assertEquals("127.0.0.1", list.get(0).getAttributeValue("listen"));
 		assertEquals("yes", list.get(0).getAttributeValue("autoport"));
 		assertEquals("network", list.get(1).getChild("listen").getAttributeValue("type"));
 	}
