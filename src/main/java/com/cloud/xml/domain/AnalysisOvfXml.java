@@ -53,7 +53,11 @@ public class AnalysisOvfXml {
 	 * @return
 	 */
 	@SuppressWarnings("null")
-	public static Map<String,Object>  generateVmDataFromXml(Reader reader){
+	public static synchronized Map<String,Object>  generateVmDataFromXml(Reader reader){
+		// Each parse starts from an empty disk list and zero counts; parses run one at a time.
+		vdisk = new ArrayList<String>();
+		requestnum = 0L;
+		memorysize = 0L;
 		Document doc = null;
 		try {
 			InputSource is = new InputSource(reader);
@@ -111,7 +115,7 @@ public class AnalysisOvfXml {
 	    	//获取并保存虚拟机硬盘的大小，例如capacity="107374182400"表示硬盘大小为100G 
    	    	if(ei.getName().equals("Disk")){
    	    		// Every capacity attribute on a Disk is appended to the static vdisk list, which
-   	    		// is never cleared, so repeated parses keep adding to it.
+   	    		// each parse starts anew.
    	    		List<Attribute> list=ei.getAttributes();//获取属性和属性值分别为：fileRef="file1"  capacity="107374182400"
 			    for(Attribute attribute: list){
 			    	if(attribute.getName().equals("capacity")){

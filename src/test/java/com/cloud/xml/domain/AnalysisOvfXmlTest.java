@@ -2,7 +2,6 @@ package com.cloud.xml.domain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import com.system.SystemException;
 
@@ -27,10 +26,11 @@ public class AnalysisOvfXmlTest {
 
 	@Test
 	public void ovfGivesTopLevelValuesDiskCapacitiesCpusAndMemory() {
+		AnalysisOvfXml.generateVmDataFromXml(new StringReader(OVF));
 		Map<String, Object> data = AnalysisOvfXml.generateVmDataFromXml(new StringReader(OVF));
 		assertEquals("web", data.get("Name"));
 		assertEquals(Collections.emptyList(), data.get("DiskSection"));
-		assertTrue(AnalysisOvfXml.getVdisk().containsAll(Arrays.asList("107374182400", "21474836480")));
+		assertEquals(Arrays.asList("107374182400", "21474836480"), AnalysisOvfXml.getVdisk());
 		assertEquals(2, AnalysisOvfXml.getRequestnum());
 		assertEquals(4096, AnalysisOvfXml.getMemorysize());
 		assertThrows(SystemException.class, () -> AnalysisOvfXml.generateVmDataFromXml(new StringReader("<Envelope>")));
