@@ -3,6 +3,7 @@ package com.cloud.xml.domain.device.network;
 import com.cloud.xml.LibvritXmlException;
 import com.cloud.xml.domain.struct.DocXmlComponent;
 import com.cloud.xml.domain.struct.TextElement;
+import com.system.SystemException;
 
 import org.jdom2.Element;
 
@@ -72,7 +73,7 @@ public class VirtureNetWork extends DocXmlComponent {
 		try {
 			element = super.getElement();
 		} catch (LibvritXmlException e) {
-			e.printStackTrace();
+			throw new SystemException(e);
 		}
 		return element;
 	}
