@@ -61,9 +61,6 @@ public class VMDomain {
 		IGridData grid=(IGridData) Activator.getService(IGridData.class.getName());
 		
 		Map<String, Object> attributes = new HashMap<String, Object>();
-		if (param == null) {
-			param = new HashMap<String, Object>();
-		}
 		if (param!=null) {
 			if (param.containsKey("vm.hostid")) {
 				
@@ -71,6 +68,8 @@ public class VMDomain {
 				// vm.hostid, putAll below replaces it.
 				attributes.put("vm.hostid", param.get("vm.hostid"));
 			}
+		} else {
+			param = new HashMap<String, Object>();
 		}
 		
 		// The stored VM record is applied after the param values, so its keys win.
