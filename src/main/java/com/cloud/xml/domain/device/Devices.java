@@ -183,7 +183,7 @@ public class Devices extends DocXmlComponent {
 			if("vnc".equalsIgnoreCase(type)){
 				// An empty password or "111111" is not written, so the device has no password and
 				// listens on the loopback address only.
-				if(attributes.get("vm.vncpasswd")!=null && !"".equals(attributes.get("vm.vncpasswd")) && !"111111".equals((String)attributes.get("vm.vncpasswd"))){
+				if(attributes.get("vm.vncpasswd")!=null && !"".equals(attributes.get("vm.vncpasswd")) && !"111111".equals(attributes.get("vm.vncpasswd"))){
 					graphicDevices.setAttribute("passwd", (String)attributes.get("vm.vncpasswd"));
 				}
 				graphicDevices.setAttribute("autoport", "yes");
