@@ -11,8 +11,7 @@ public class BundleUtil {
 	 */
 	public static IGridData getGridData() {
 		// Yields null when no IGridData service is registered, so callers must check the result.
-		IGridData gd=(IGridData) XmlActivator.getReferenceService(IGridData.class.getName());
-		return gd;
+		return (IGridData) XmlActivator.getReferenceService(IGridData.class.getName());
 	}
 
 }

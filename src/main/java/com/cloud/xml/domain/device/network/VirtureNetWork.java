@@ -69,12 +69,10 @@ public class VirtureNetWork extends DocXmlComponent {
 	}
 
 	public Element bridgeToLAN() {
-		Element element = null;
 		try {
-			element = super.getElement();
+			return super.getElement();
 		} catch (LibvritXmlException e) {
 			throw new SystemException(e);
 		}
-		return element;
 	}
 }
