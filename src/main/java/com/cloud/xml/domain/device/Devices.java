@@ -171,7 +171,7 @@ public class Devices extends DocXmlComponent {
 				addGraphic(graphic);
 			}
 		}else{
-			addGraphic0(attributes);
+			addSingleGraphic(attributes);
 		}	
 	}
 	
@@ -208,7 +208,7 @@ public class Devices extends DocXmlComponent {
 	/**
 	 * @描述：只针对单个图形设备使用（无desktop属性）
 	 */
-	private void addGraphic0(Map<String, Object> attributes) {
+	private void addSingleGraphic(Map<String, Object> attributes) {
 		GraphicDevices graphicDevices = new GraphicDevices();
 		Object gtype = attributes.get("vm.connection.type");
 		String contype = (String)gtype;
